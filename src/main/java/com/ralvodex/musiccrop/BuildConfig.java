@@ -1,0 +1,5 @@
+package com.ralvodex.musiccrop;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
