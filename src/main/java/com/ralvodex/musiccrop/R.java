@@ -99,6 +99,8 @@ public final class R {
         public static final int state_play=0x7f09000f;
         public static final int stop_time_view=0x7f090016;
         public static final int task_save=0x7f090023;
+        public static final int task_date=0x7f090027;
+        public static final int task_time=0x7f090028;
         public static final int viewpager=0x7f090000;
         public static final int waveform=0x7f090001;
     }

@@ -883,12 +883,24 @@ public class RecorderMainActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case R.id.menu_set_recorder:
+				showsetScreen();
+				return true;
+			case R.id.menu_cancel_recorder:
+				canceltask();
+				return true;
+			case R.id.menu_property:
+				showSystemProperty();
+				return true;
+		}
 		return false;
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		return false;
+		getMenuInflater().inflate(R.menu.activity_recorder_main, menu);
+		return true;
 	}
 
 	private void showSystemProperty() {
@@ -901,7 +913,7 @@ public class RecorderMainActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		return false;
+		return true;
 	}
 
 	@Override
