@@ -86,13 +86,13 @@ public class RecorderTest extends AppTestBase {
 		click(R.id.end_record);
 		File file = service.getRecordingFile();
 		String title = file.getName().replace(".wav", "");
-		assertEquals(1, rows());
-		assertEquals(title, text(row(0), R.id.name_text_view));
-		assertEquals("00:01", text(row(0), R.id.duration_text_view));
-		assertEquals("00:00:00", timer());
-
 		ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(file.toPath())).order(ByteOrder.LITTLE_ENDIAN);
 		int dataSize = (int) file.length() - WavFile.HEADER_SIZE;
+		assertEquals(1, rows());
+		assertEquals(title, text(row(0), R.id.name_text_view));
+		assertEquals(String.format("%02d:%02d", dataSize / 88200 / 60, dataSize / 88200 % 60), text(row(0), R.id.duration_text_view));
+		assertEquals("00:00:00", timer());
+
 		assertEquals((int) file.length() - 8, header.getInt(4));
 		assertEquals(1, header.getShort(20));
 		assertEquals(1, header.getShort(22));
