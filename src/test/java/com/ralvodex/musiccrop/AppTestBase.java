@@ -40,6 +40,7 @@ public abstract class AppTestBase {
 	@After
 	public void endRecording() {
 		service.endRecording(false);
+		Device.mediaStore.shutdown();
 	}
 
 	protected void launch() {

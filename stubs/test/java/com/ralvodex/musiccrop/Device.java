@@ -1,3 +1,9 @@
+/*
+ * The device's part under Robolectric, for the start and the tests: mounted external storage, the
+ * media store stand-in, a microphone that gives a 440 Hz tone at a real microphone's pace, a
+ * player that knows each WAV file's length from its data, and RecorderService created and bound
+ * as Android binds it (Robolectric creates no bound service).
+ */
 package com.ralvodex.musiccrop;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +23,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/**
- * The device's part under Robolectric, for the start and the tests: mounted external storage, the
- * media store stand-in, a microphone that gives a 440 Hz tone at a real microphone's pace, a
- * player that knows each WAV file's length from its data, and RecorderService created and bound
- * as Android binds it (Robolectric creates no bound service).
- */
 public class Device {
 	private static final ShadowAudioRecord.AudioRecordSource MICROPHONE = new ShadowAudioRecord.AudioRecordSource() {
 		private long frame;
@@ -43,10 +43,12 @@ public class Device {
 		}
 	};
 
+	public static MediaStoreProvider mediaStore;
+
 	public static RecorderService setUp() {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		ShadowAudioRecord.setSourceProvider(record -> MICROPHONE);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
 				lengthOf(new File((String) ReflectionHelpers.getField(source, "dataSource"))), 0));

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Android's media store on the Robolectric device: one SQLite table of audio rows,
+ * served for authority "media" on the internal and external volumes alike. Robolectric's own
+ * fake refuses _data on insert and puts the app's folder on the internal volume.
+ */
 package com.ralvodex.musiccrop;
 
 import android.content.ContentProvider;
@@ -7,11 +12,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-/**
- * Stand-in for Android's media store on the Robolectric device: one SQLite table of audio rows,
- * served for authority "media" on the internal and external volumes alike. Robolectric's own
- * fake refuses _data on insert and puts the app's folder on the internal volume.
- */
 public class MediaStoreProvider extends ContentProvider {
 	private SQLiteDatabase mDb;
 
@@ -42,6 +42,11 @@ public class MediaStoreProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		return mDb.update("audio", values, selection, selectionArgs);
+	}
+
+	@Override
+	public void shutdown() {
+		mDb.close();
 	}
 
 	@Override

@@ -1,3 +1,8 @@
+/*
+ * The start (mvn -B test -Dtest=StartApp): launches the app as the launcher does on the device
+ * that Device stands in for, lets it start, writes the screen to target/screen.png and prints the
+ * texts on it.
+ */
 package com.ralvodex.musiccrop;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,11 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/**
- * The start (mvn -B test -Dtest=StartApp): launches the app as the launcher does on the device
- * that Device stands in for, lets it start, writes the screen to target/screen.png and prints the
- * texts on it.
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
