@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -69,6 +71,13 @@ public abstract class AppTestBase {
 		WavFile.write(file, 44100, 1, data, 0, data.length);
 		RecorderService.addToMediaStore(app, file, millis);
 		return file;
+	}
+
+	protected int mediaStoreRows() {
+		Cursor cursor = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	protected ExpandableListView list() {

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.provider.Settings;
 
 import java.io.File;
@@ -24,13 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTestBase {
 	private static final String FIRST_SOUND_URI = "content://media/external/audio/media/1";
-
-	private int mediaStoreRows() {
-		Cursor cursor = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
-		int count = cursor.getCount();
-		cursor.close();
-		return count;
-	}
 
 	@Test
 	public void mainScreenShowsTimerAndListsTheSoundsByTitle() throws Exception {

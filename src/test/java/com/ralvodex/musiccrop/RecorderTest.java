@@ -188,9 +188,7 @@ public class RecorderTest extends AppTestBase {
 		click(R.id.record_BTN);
 		until(() -> service.getRecorderStatus() == RecorderService.PENDING);
 		assertEquals(500 * 441 / 10 * 2, WavFile.read(service.getRecordingFile()).data.length);
-		Cursor cursor = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
-		assertEquals(1, cursor.getCount());
-		cursor.close();
+		assertEquals(1, mediaStoreRows());
 		assertNull(service.getPlayingFile());
 	}
 }
