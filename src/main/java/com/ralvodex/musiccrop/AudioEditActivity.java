@@ -215,7 +215,7 @@ public class AudioEditActivity extends Activity implements View.OnClickListener,
 			Toast.makeText(this, R.string.write_error, Toast.LENGTH_LONG).show();
 			return false;
 		}
-		RecorderService.addToMediaStore(this, file, length * 1000L / (mWav.sampleRate * mWav.getFrameSize()));
+		RecorderService.addToMediaStore(this, file, mWav.getDuration(length));
 		return true;
 	}
 

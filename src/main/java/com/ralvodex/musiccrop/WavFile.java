@@ -26,6 +26,11 @@ public class WavFile {
 		return channels * 2;
 	}
 
+	/** How long length bytes of this sound's PCM play, in milliseconds. */
+	public long getDuration(int length) {
+		return length * 1000L / (sampleRate * getFrameSize());
+	}
+
 	/**
 	 * The largest magnitude of the 16-bit samples in pcm[from, to).
 	 */

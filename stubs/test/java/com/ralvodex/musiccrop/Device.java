@@ -62,7 +62,7 @@ public class Device {
 	private static int lengthOf(File file) {
 		try {
 			WavFile wav = WavFile.read(file);
-			return (int) (wav.data.length * 1000L / (wav.sampleRate * wav.getFrameSize()));
+			return (int) wav.getDuration(wav.data.length);
 		} catch (IOException | NullPointerException e) {
 			return 0;
 		}
