@@ -39,6 +39,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     			// end of the data.
     			in.setDataPosition(0);
     			alarm = Alarm.CREATOR.createFromParcel(in);
+    			in.recycle();
     		}
     		else {
     			Log.wtf("(data == null)");

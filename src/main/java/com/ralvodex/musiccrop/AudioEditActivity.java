@@ -85,7 +85,7 @@ public class AudioEditActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void showWaveform() {
-		int columns = Math.max(mWaveform.getWidth() / 2, 1);
+		int columns = Math.max((mWaveform.getWidth() - 1) / 2, 1);
 		mWidth = columns * 2;
 		int[] peaks = new int[columns];
 		for (int c = 0; c < columns; c++) {

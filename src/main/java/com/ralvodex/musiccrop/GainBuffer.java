@@ -27,9 +27,8 @@ public class GainBuffer {
 	public int read(int[] readbuffer){
 		synchronized(buffer){
 			System.arraycopy(buffer, 0,readbuffer,0, wp);
+			return wp;
 		}
-
-		return wp;
 	}
 
 	public int getsize(){

@@ -131,6 +131,7 @@ public class RecorderMainActivity extends Activity implements View.OnClickListen
 					if (mAdapter != null) {
 						mAdapter.notifyDataSetChanged();
 					}
+					mreading = false;
 					break;
 				default:
 					break;
@@ -139,18 +140,16 @@ public class RecorderMainActivity extends Activity implements View.OnClickListen
 	};
 
 	/**
-	 * This runs on mReadThread. mreading is true while the scan fills mtempSounds, so updateList
-	 * will not start a second scan on top of it.
+	 * This runs on mReadThread. mreading is true from updateList until the handler has copied
+	 * mtempSounds, so updateList will not start a second scan on top of it.
 	 */
 	Runnable mScanList = new Runnable() {
 
 		@Override
 		public void run() {
-			mreading = true;
 			getSoundFileList();
 			Message msg = mHandler.obtainMessage(MSG_UPDATELIST);
 			mHandler.sendMessage(msg);
-			mreading = false;
 		}
 	};
 
@@ -868,6 +867,7 @@ public class RecorderMainActivity extends Activity implements View.OnClickListen
 		Log.e(TAG, "updateList");
 		// A request made while a scan is running is dropped, not queued.
 		if (!mreading) {
+			mreading = true;
 			mReadThread = new Thread(mScanList);
 			mReadThread.start();
 		}

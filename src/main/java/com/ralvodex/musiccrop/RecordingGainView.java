@@ -144,9 +144,10 @@ public class RecordingGainView extends View{
     	final int center_y = height / 2;
     	int wavesaveLen = readLen;
     	
-    	// Caps the number of drawn columns at the view width.
-    	if (wavesaveLen > width)
-    		wavesaveLen = width;
+    	// Columns are 2 pixels apart, so at most (width - 1) / 2 are drawn and the end marker
+    	// stays inside the view.
+    	if (wavesaveLen > (width - 1) / 2)
+    		wavesaveLen = (width - 1) / 2;
     	if (wavesaveLen > 0) {
     		for (int i = 0; i < wavesaveLen; i++) {
     			Paint p = mSelectedLinePaint;

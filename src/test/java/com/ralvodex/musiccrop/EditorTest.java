@@ -46,7 +46,7 @@ public class EditorTest extends AppTestBase {
 		Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
 		Activity editor = Robolectric.buildActivity(AudioEditActivity.class, edit).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		int width = editor.findViewById(R.id.waveform).getWidth() / 2 * 2;
+		int width = (editor.findViewById(R.id.waveform).getWidth() - 1) / 2 * 2;
 		drag(editor.findViewById(R.id.startmarker), width / 4);
 		drag(editor.findViewById(R.id.endmarker), width * 3 / 4);
 		int start = width / 4 * 88200 / width, end = width * 3 / 4 * 88200 / width;

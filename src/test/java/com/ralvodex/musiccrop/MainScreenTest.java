@@ -19,6 +19,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MainScreenTest extends AppTestBase {
 	private static final String FIRST_SOUND_URI = "content://media/external/audio/media/1";
@@ -37,6 +38,20 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("00:01", text(row(0), R.id.duration_text_view));
 		assertEquals("b_song", text(row(1), R.id.name_text_view));
 		assertEquals("01:01", text(row(1), R.id.duration_text_view));
+	}
+
+	@Test
+	public void refreshesInQuickSuccessionListEachSoundOnce() throws Exception {
+		for (int i = 0; i < 200; i++) {
+			sound("s" + i, 1);
+		}
+		launch();
+		for (int round = 0; round < 5; round++) {
+			activity.updateList();
+			activity.updateList();
+			until(() -> !(Boolean) ReflectionHelpers.getField(activity, "mreading"));
+			assertEquals(200, rows());
+		}
 	}
 
 	@Test

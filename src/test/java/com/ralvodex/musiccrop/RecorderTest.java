@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -77,6 +80,23 @@ public class RecorderTest extends AppTestBase {
 		assertEquals(RecorderService.RUNNING, service.getRecorderStatus());
 		assertFalse(shown(R.id.end_record));
 		until(() -> timer().equals("00:00:02"));
+	}
+
+	@Test
+	@Config(qualifiers = "ldpi")
+	public void theWaveformAndItsEndMarkerStayInsideANarrowView() throws Exception {
+		launch();
+		View waveform = activity.findViewById(R.id.waveform);
+		recordFor(6500);
+		assertTrue(service.getGainBuffer().read(new int[150]) > waveform.getWidth() / 2);
+		float[] right = { 0 };
+		waveform.draw(new Canvas() {
+			@Override
+			public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+				right[0] = Math.max(right[0], stopX);
+			}
+		});
+		assertTrue(right[0] > 0 && right[0] < waveform.getWidth());
 	}
 
 	@Test
