@@ -88,7 +88,7 @@ public class RecorderTest extends AppTestBase {
 		launch();
 		View waveform = activity.findViewById(R.id.waveform);
 		recordFor(6500);
-		assertTrue(service.getGainBuffer().read(new int[150]) > waveform.getWidth() / 2);
+		assertTrue(service.getGainBuffer().read(new int[service.getGainBuffer().getsize()]) > waveform.getWidth() / 2);
 		float[] right = { 0 };
 		waveform.draw(new Canvas() {
 			@Override
