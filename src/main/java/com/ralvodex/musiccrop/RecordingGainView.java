@@ -26,7 +26,7 @@ public class RecordingGainView extends View{
      */
     private class UpdateHandler extends Handler implements Runnable {
         public void run() {
-        	DearSoundBuffer();
+        	allocateDataBuffer();
         	if(mGainbuffer == null){
         		Log.d("recordview", "2222(mGainbuffer==null)");
         	}else{
@@ -40,7 +40,7 @@ public class RecordingGainView extends View{
 	 * Allocates dataBuffer once a gain buffer exists. Does nothing if there is no buffer yet or
 	 * the array is already allocated.
 	 */
-	private void DearSoundBuffer() {
+	private void allocateDataBuffer() {
 		if(mGainbuffer == null){
     		Log.d("recordview", "1111(mGainbuffer==null)");
 			return;
@@ -73,7 +73,7 @@ public class RecordingGainView extends View{
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		Log.d("recordview", "onAttachedToWindow");
-		DearSoundBuffer();
+		allocateDataBuffer();
 		if (mUHandler != null) {
 			// Clears any pending run first, so repeated attaches never start a second polling
 			// loop.
