@@ -951,9 +951,9 @@ public class RecorderMainActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void setRecorderTimeBound(int minutes) {
+	public void setRecorderTimeBound(int timebound_ms) {
 		if (mBound) {
-			mService.setRecorderTimeBound(minutes);
+			mService.setRecorderTimeBound(timebound_ms);
 		}
 	}
 
