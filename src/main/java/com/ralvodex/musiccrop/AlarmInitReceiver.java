@@ -8,8 +8,6 @@ import android.os.PowerManager;
 public class AlarmInitReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        intent.getAction();
-
         // Holds a partial wake lock so the CPU stays awake while the next alert is scheduled.
         PowerManager.WakeLock wl = AlarmAlertWakeLock.createPartialWakeLock(context);
         wl.acquire();

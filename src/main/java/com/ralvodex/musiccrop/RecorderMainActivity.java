@@ -340,7 +340,6 @@ public class RecorderMainActivity extends Activity implements View.OnClickListen
 	 */
 	private void delete(int position) {
 		final Sound sound = mSounds.get(position);
-		final int pos = position;
 		File file = new File(sound.fileName);
 		if (file != null && file.isFile()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -362,8 +361,8 @@ public class RecorderMainActivity extends Activity implements View.OnClickListen
 							if (currentFile.equals(getPlayingFile()) && getPlayingState() != RecorderService.PENDING) {
 								releaseSound();
 							}
-							if (mSoundListView.isGroupExpanded(pos)) {
-								mSoundListView.collapseGroup(pos);
+							if (mSoundListView.isGroupExpanded(position)) {
+								mSoundListView.collapseGroup(position);
 								}
 							// MediaStore rows are matched on _data, which is the absolute path.
 							Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getParent());
@@ -459,7 +458,6 @@ public class RecorderMainActivity extends Activity implements View.OnClickListen
 	 */
 	private void setRingtone(final int position) {
 		int checkedItem = 0;
-		final int pos = position;
 		AlertDialog CreateDialog = new AlertDialog.Builder(this).setTitle(R.string.setringtone)
 				.setNeutralButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
@@ -472,13 +470,13 @@ public class RecorderMainActivity extends Activity implements View.OnClickListen
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 					case 0:
-						setCallRingTone(pos);
+						setCallRingTone(position);
 						break;
 					case 1:
-						setAlarmTone(pos);
+						setAlarmTone(position);
 						break;
 					case 2:
-						setNotifiTone(pos);
+						setNotifiTone(position);
 						break;
 					default:
 						return;
@@ -904,8 +902,7 @@ public class RecorderMainActivity extends Activity implements View.OnClickListen
 	}
 
 	private void showSystemProperty() {
-		String message = new String();
-		message = getString(R.string.menu_about_detail);
+		String message = getString(R.string.menu_about_detail);
 		AlertDialog propertyDialog = new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, null).create();
 		propertyDialog.show();
 		propertyDialog.setCanceledOnTouchOutside(true);
