@@ -995,7 +995,7 @@ public class RecorderMainActivity extends Activity implements View.OnClickListen
 		if (mBound) {
 			return mService.getRecorderStatus();
 		}
-		return 0;
+		return RecorderService.PENDING;
 	}
 
 	@Override
@@ -1054,7 +1054,7 @@ public class RecorderMainActivity extends Activity implements View.OnClickListen
 		if (mBound) {
 			return mService.getPlayingState();
 		}
-		return 0;
+		return RecorderService.PENDING;
 	}
 
 	@Override
