@@ -390,9 +390,9 @@ public class RecorderService extends Service implements RecorderServiceBinder {
 	}
 
 	@Override
-	public void seekSound(int progerss) {
+	public void seekSound(int progress) {
 		if (mPlayer != null) {
-			mPlayer.seekTo(progerss);
+			mPlayer.seekTo(progress);
 		}
 	}
 

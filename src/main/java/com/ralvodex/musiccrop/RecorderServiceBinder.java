@@ -21,7 +21,7 @@ public interface RecorderServiceBinder {
 	public void setSoundPath(File file);
 	public void playSound();
 	public void stopSound();
-	public void seekSound(int progerss);
+	public void seekSound(int progress);
 	public String getPlayingFile();
 	public int getPlayingState();
 
