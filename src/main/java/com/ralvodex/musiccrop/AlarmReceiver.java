@@ -28,9 +28,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	private void handleIntent(Context context, Intent intent) {
 
-		if ("com.ralvodex.musiccrop.ALARM_ALERT".equals(intent.getAction())) {
+		if (Alarms.ALARM_ALERT_ACTION.equals(intent.getAction())) {
 
-			byte[] data = intent.getByteArrayExtra("intent.extra.alarm_raw");
+			byte[] data = intent.getByteArrayExtra(Alarms.ALARM_RAW_DATA);
     		Alarm alarm = null;
     		if (data != null) {
     			Parcel in = Parcel.obtain();
